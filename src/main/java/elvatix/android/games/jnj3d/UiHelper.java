@@ -364,7 +364,7 @@ public class UiHelper
         @Override
         public void onColorPickerDismissed()
         {
-            NativeMethods.onColorPickerCancelled();
+            NativeMethods.onColorPickerDismissed();
         }
 
         @Override
