@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts GameActivity as the program does, with the engine stand-in, and stops its loop after each
@@ -26,6 +27,7 @@ public abstract class GameTestBase {
     @Before
     public void startGameActivity() {
         IabHelper.resetStore();
+        ShadowNativeMethods.reset();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         idle();
@@ -41,6 +43,10 @@ public abstract class GameTestBase {
     /** Runs what the helpers posted to the main thread. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected boolean loopRunning() {
+        return ReflectionHelpers.getField(activity.getGameView(), "gameThread") != null;
     }
 
     /** Plays the GL thread's part: the first surface, at the view's size. */
