@@ -9,7 +9,6 @@ package elvatix.android.games.jnj3d;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,7 @@ public class ShadowNativeMethods {
     /** The billing key; nothing unless a run sets one. */
     public static volatile String malai;
 
-    @Resetter
+    /** Forgets the calls and sets the answers back to their defaults. */
     public static void reset() {
         synchronized (calls) {
             calls.clear();
