@@ -86,7 +86,7 @@ public class UiJobsTest extends GameTestBase {
     }
 
     @Test
-    public void toastProgressDialogAndUrl() {
+    public void toastShowsTheTextAndOpenUrlStartsAView() {
         UiHelper.showToast("Saved");
         UiHelper.openUrl("https://example.com/help");
         idle();
