@@ -1,6 +1,7 @@
 package elvatix.android.games.jnj3d;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,8 +43,8 @@ public class AppRater
 			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
 				showRateDialog(mContext, editor);
 		
-		// Commits after showRateDialog() because the dialog only shows later, and its "No, Thanks"
-		// commits again through the same editor.
+		// Commits after showRateDialog() because the dialog only shows later, and its "Rate" and
+		// "No, Thanks" commit again through the same editor.
 		editor.commit();
 	}
 	
@@ -63,7 +64,20 @@ public class AppRater
 			public void onClick(DialogInterface dialog, int which)
 			{
 				Uri uri = Uri.parse("market://details?id=" + app_package_name);
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try
+				{
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					// Once the store has opened, the prompt does not return.
+					if (editor != null)
+					{
+						editor.putBoolean("dontshowagain", true);
+						editor.commit();
+					}
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Log.d("AppRater", "No app store to rate in");
+				}
 				dialog.dismiss();
 			}
 		});

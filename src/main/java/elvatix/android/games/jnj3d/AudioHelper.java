@@ -101,6 +101,10 @@ public class AudioHelper {
             soundPool = null;
         }
         bgmNames = null;
+        if(currentBGM != null) {
+            currentBGM.release();
+            currentBGM = null;
+        }
     }
 
     public static void loadSFX(String name) {
@@ -222,9 +226,9 @@ public class AudioHelper {
         else {
             Log.d("AudioHelper", "enableAudio(): SoundPool is null");
         }
-        // Recreates the player from the remembered name, because disabling released it rather than
-        // pausing it.
-        if(currentBGMName != null) {
+        // Recreates the player from the remembered name when disabling released it; a paused track
+        // kept its player and stays paused.
+        if(currentBGMName != null && currentBGM == null) {
             int resourceId = resources.getIdentifier("mp3_" + currentBGMName, "raw", gameActivity.getPackageName());
             currentBGM = MediaPlayer.create(gameActivity, resourceId);
             currentBGM.setAudioStreamType( AudioManager.STREAM_MUSIC );
@@ -277,10 +281,12 @@ public class AudioHelper {
     }
 
     public static void unloadBGM(String name) {
-        // Stops without release() and keeps currentBGMName, whatever name is passed.
+        // Stops and releases the current track, whatever name is passed.
         if(currentBGM != null) {
             currentBGM.stop();
+            currentBGM.release();
             currentBGM = null;
+            currentBGMName = null;
         }
 
         for(int i=0; i<MAX_BGMS; i++) {
@@ -316,6 +322,10 @@ public class AudioHelper {
                     if(currentBGM.isPlaying())
                         return;
                 }
+            }
+            // A paused or finished player is replaced, so it is released first.
+            if(currentBGM != null) {
+                currentBGM.release();
             }
             currentBGMName = bgmNames[i];
             // Music resolves to raw resources prefixed "mp3_".
@@ -387,14 +397,17 @@ public class AudioHelper {
 
     /**
      * Lifecycle hooks skip saving so a system pause does not overwrite the user's persisted
-     * choice.
+     * choice, and resuming turns audio back on only while that choice is on.
      */
     public static void onPause() {
         disableAudioWithoutSave();
     }
 
     public static void onResume() {
-        enableAudioWithoutSave();
+        readAudioEnabledState();
+        if(audioEnabled) {
+            enableAudioWithoutSave();
+        }
     }
 
     private static void writeAudioEnabledState() {

@@ -93,8 +93,11 @@ public class DataHelper {
         try {
             // MODE_PRIVATE replaces any existing file with the same name.
             FileOutputStream fos = gameActivity.openFileOutput(name, Context.MODE_PRIVATE);
-            fos.write(contents);
-            fos.close();
+            try {
+                fos.write(contents);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,11 +65,7 @@ public class GameActivity extends BaseGameActivity {
         gameView.onResume();
         AdvertisementHelper.onResume();
         PurchaseHelper.onResume();
-        // AudioHelper.onResume turns audio on whatever the player chose, so it runs only while the
-        // saved choice is on.
-        if (DataHelper.getPreferenceFlag(AudioHelper.AUDIO_ENABLED_PREFERENCE_KEY, true)) {
-            AudioHelper.onResume();
-        }
+        AudioHelper.onResume();
     }
 
     @Override

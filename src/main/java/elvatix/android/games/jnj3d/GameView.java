@@ -241,15 +241,17 @@ public class GameView extends GLSurfaceView {
             }
             break;
 
-            // CANCEL reports only the action-index pointer; other cached pointers stay marked as
-            // set.
+            // CANCEL ends the whole gesture, so every active pointer is reported cancelled.
             case MotionEvent.ACTION_CANCEL: {
-                final float x = e.getX(actionIndex);
-                final float y = height - e.getY(actionIndex);
+                for (int i = 0; i < e.getPointerCount(); ++i) {
+                    final int pid = e.getPointerId(i);
+                    final float x = e.getX(i);
+                    final float y = height - e.getY(i);
 
-                removeTouchFromCache(touchCache, id, x, y);
+                    removeTouchFromCache(touchCache, pid, x, y);
 
-                NativeMethods.touchesCancelled(id, x, y);
+                    NativeMethods.touchesCancelled(pid, x, y);
+                }
             }
             break;
         }

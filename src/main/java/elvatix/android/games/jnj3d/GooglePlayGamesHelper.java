@@ -66,7 +66,7 @@ public class GooglePlayGamesHelper {
             @Override
             public void run() {
                 if (isSignedIn()) {
-                    Intent i = Games.Leaderboards.getAllLeaderboardsIntent(gameActivity.getApiClient());
+                    Intent i = Games.Leaderboards.getLeaderboardIntent(gameActivity.getApiClient(), leaderboardId);
                     // 1111 and 1212 are the request codes the activity sees in onActivityResult
                     // for these screens.
                     gameActivity.startActivityForResult(i, 1111);

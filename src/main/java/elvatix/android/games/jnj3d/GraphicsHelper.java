@@ -61,6 +61,11 @@ public class GraphicsHelper {
         }
 
         bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         int[] texIds = new int[1];
         texIds[0] = -1;
         GLES20.glGenTextures(1, texIds, 0);

@@ -51,8 +51,11 @@ public class UiHelper
             CSVReader reader = new CSVReader(streamReader, '=', '"', true);
             
             for (String [] nextLine : reader.readAll()) {
-                // A line with no '=' gives a one-element row and nextLine[1] throws; for a
+                // A blank line or one with no '=' gives a one-element row and is skipped; for a
                 // repeated key the later line wins.
+                if (nextLine.length < 2) {
+                    continue;
+                }
                 stringMap.put(nextLine[0], nextLine[1]);
             }
             
@@ -66,6 +69,11 @@ public class UiHelper
     
     public static void cleanup()
     {
+        // Requests still queued would reach the cleared activity, and a showing dialog would leak.
+        uiHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         gameActivity = null;
         progressDialog = null;
         // After this, getLocalizedString throws until initialize runs again.
@@ -207,6 +215,16 @@ public class UiHelper
             builder.setMessage(message);
             
             builder.setCancelable(true);
+            
+            // A tap outside cancels the dialog without a button, so the loop resumes as for Back.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    gameActivity.startGameLoop();
+                }
+            });
             
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

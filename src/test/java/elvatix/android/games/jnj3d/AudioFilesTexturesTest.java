@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,9 @@ public class AudioFilesTexturesTest extends GameTestBase {
     @Test
     public void audioOffIsSavedAndRemembersTheMusic() {
         playTheme();
+        Object player = ReflectionHelpers.getStaticField(AudioHelper.class, "currentBGM");
+        AudioHelper.enableAudio();
+        assertSame(player, ReflectionHelpers.getStaticField(AudioHelper.class, "currentBGM"));
         AudioHelper.loadSFX("beep");
         AudioHelper.disableAudio();
         assertFalse(AudioHelper.isPlayingBGM());

@@ -62,7 +62,7 @@ public class PlayGamesTest extends GameTestBase {
         GooglePlayGamesHelper.showLeaderboard("high_scores");
         idle();
         ShadowActivity.IntentForResult leaderboards = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Games.ACTION_SHOW_LEADERBOARDS, leaderboards.intent.getAction());
+        assertEquals("high_scores", leaderboards.intent.getStringExtra(Games.EXTRA_LEADERBOARD_ID));
         assertEquals(1111, leaderboards.requestCode);
         GooglePlayGamesHelper.showAchievements();
         idle();

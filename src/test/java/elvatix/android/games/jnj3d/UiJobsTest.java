@@ -56,7 +56,7 @@ public class UiJobsTest extends GameTestBase {
     }
 
     @Test
-    public void alertShowsOneToThreeButtonsAndBackReportsNone() {
+    public void alertShowsOneToThreeButtonsAndBackOrCancelReportsNone() {
         String[][] buttonSets = {{"OK"}, {"No", "Yes"}, {"No", "Yes", "Later"}};
         int[] androidButtons = {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL};
         for (String[] buttons : buttonSets) {
@@ -83,6 +83,10 @@ public class UiJobsTest extends GameTestBase {
         assertFalse(alert.isShowing());
         assertTrue(loopRunning());
         assertEquals(3, ShadowNativeMethods.argumentsOf("onAlertButtonClicked").size());
+
+        showAlert("OK").cancel();
+        idle();
+        assertTrue(loopRunning());
     }
 
     @Test
@@ -208,17 +212,24 @@ public class UiJobsTest extends GameTestBase {
     }
 
     @Test
-    public void ratePromptAfterFiveLaunchesAndTwoDaysOpensTheStore() {
+    public void ratePromptAfterFiveLaunchesAndTwoDaysOpensTheStoreOnce() {
         firstLaunchDaysAgo(3);
         for (int launch = 2; launch <= 4; ++launch) {
             assertNull(launch());
         }
         AlertDialog prompt = launch();
         assertEquals("Rate Game", shadowOf(prompt).getTitle().toString());
+        shadowOf(activity.getApplication()).checkActivities(true);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(false);
+        launch().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=elvatix.android.games.jnj3d", store.getDataString());
+        assertNull(launch());
     }
 
     @Test

@@ -11,7 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Games {
 
-    public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
+    public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
+    public static final String EXTRA_LEADERBOARD_ID = "com.google.android.gms.games.LEADERBOARD_ID";
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
 
     private Games() {
@@ -26,8 +27,8 @@ public final class Games {
             client.getScores().put(leaderboardId, score);
         }
 
-        public static Intent getAllLeaderboardsIntent(GoogleApiClient client) {
-            return new Intent(ACTION_SHOW_LEADERBOARDS);
+        public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
         }
     }
 
