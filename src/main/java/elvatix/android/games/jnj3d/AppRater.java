@@ -14,13 +14,12 @@ public class AppRater
 	private final static int DAYS_UNTIL_PROMPT = 2; //Min number of days since first launch before the prompt
 	private final static int LAUNCHES_UNTIL_PROMPT = 5; //Min number of launches you want users to open your app before seeing prompt
 	
-	public static void appLaunched(Context mContext)
+	public static void appLaunched(Context context)
 	{
-		// Mode 0 is the private mode, so only this app reads these counters.
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		
 		// Once the user declines, launches are no longer counted and the dialog never returns.
-		if (prefs.getBoolean("dontshowagain", false) == true)
+		if (prefs.getBoolean("dontshowagain", false))
 			return;
 		
 		SharedPreferences.Editor editor = prefs.edit();
@@ -31,7 +30,7 @@ public class AppRater
 		
 		// A stored 0 means no first launch is recorded yet. The wait is 2*24*60*60*1000 =
 		// 172,800,000 ms, which fits in an int.
-		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+		long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		if (date_firstLaunch == 0)
 		{
 			date_firstLaunch = System.currentTimeMillis();
@@ -41,20 +40,19 @@ public class AppRater
 		//Wait at least n days before opening
 		if (launch_count >= LAUNCHES_UNTIL_PROMPT)
 			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
-				showRateDialog(mContext, editor);
+				showRateDialog(context, editor);
 		
 		// Commits after showRateDialog() because the dialog only shows later, and its "Rate" and
 		// "No, Thanks" commit again through the same editor.
 		editor.commit();
 	}
 	
-	public static void showRateDialog(Context context, final SharedPreferences.Editor editor)
+	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor)
 	{
-		final Context mContext = context;
-		final String app_name = mContext.getResources().getString(R.string.app_name);
-		final String app_package_name = mContext.getPackageName();
+		final String app_name = context.getResources().getString(R.string.app_name);
+		final String app_package_name = context.getPackageName();
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("Rate " + app_name);
 		builder.setMessage("If you enjoy using " + app_name + ", please take a moment to rate it. Thanks for your support!");
 		
@@ -66,7 +64,7 @@ public class AppRater
 				Uri uri = Uri.parse("market://details?id=" + app_package_name);
 				try
 				{
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					// Once the store has opened, the prompt does not return.
 					if (editor != null)
 					{

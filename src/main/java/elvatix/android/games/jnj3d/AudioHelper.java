@@ -67,7 +67,7 @@ public class AudioHelper {
                     .build();
         }
         // Otherwise fall back to the legacy constructor
-        catch (java.lang.ClassNotFoundException e) {
+        catch (ClassNotFoundException e) {
             soundPool = new SoundPool( TOTAL_SOUND_SOURCES, AudioManager.STREAM_MUSIC, 0 );
         }
 
@@ -412,14 +412,14 @@ public class AudioHelper {
 
     private static void writeAudioEnabledState() {
         // Shares the "general" preferences file with DataHelper's flags, so keys must not collide.
-        SharedPreferences preferences = gameActivity.getSharedPreferences("general", 0);
+        SharedPreferences preferences = gameActivity.getSharedPreferences("general", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(AUDIO_ENABLED_PREFERENCE_KEY, audioEnabled);
         editor.commit();
     }
 
     private static void readAudioEnabledState() {
-        SharedPreferences preferences = gameActivity.getSharedPreferences("general", 0);
+        SharedPreferences preferences = gameActivity.getSharedPreferences("general", Context.MODE_PRIVATE);
 
         // Audio defaults to enabled when no preference has been stored yet.
         audioEnabled = preferences.getBoolean(AUDIO_ENABLED_PREFERENCE_KEY, true);

@@ -121,7 +121,7 @@ public class DataHelper {
     }
 
     public static void setPreferenceFlag(String keyName, boolean value) {
-        SharedPreferences preferences = gameActivity.getSharedPreferences("general", 0);
+        SharedPreferences preferences = gameActivity.getSharedPreferences("general", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(keyName, value);
         // commit() writes synchronously, blocking the caller until the value is stored.
@@ -129,7 +129,7 @@ public class DataHelper {
     }
 
     public static boolean getPreferenceFlag(String keyName, boolean defaultValue) {
-        SharedPreferences preferences = gameActivity.getSharedPreferences("general", 0);
+        SharedPreferences preferences = gameActivity.getSharedPreferences("general", Context.MODE_PRIVATE);
         return preferences.getBoolean(keyName, defaultValue);
     }
 
