@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,8 +39,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
      * out-of-range steps.
      */
     private static int convertToHex(float c) {
-        int i = Math.round(c * 255.0f);
-        return i;
+        return Math.round(c * 255.0f);
     }
 
     /**
@@ -47,8 +47,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
      * float given.
      */
     private static float convertToNormal(int i) {
-        float f = (float) i * ColorPickerDialog.ONE_BY_255;
-        return f;
+        return i * ONE_BY_255;
     }
 
     private void update() {
@@ -59,9 +58,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
         greenValue.setText(Integer.toString(g));
         blueValue.setText(Integer.toString(b));
 
-        // Reuses r to hold the packed ARGB colour after the text fields are set.
-        r = Color.rgb(r, g, b);
-        colorView.setBackgroundColor(r);
+        colorView.setBackgroundColor(Color.rgb(r, g, b));
     }
 
     @Override
@@ -103,22 +100,22 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 
         setContentView(R.layout.color_picker);
         setTitle("Pick Color");
-        // -2 is WRAP_CONTENT, sizing the window to the layout in both directions.
-        getWindow().setLayout(-2, -2);
+        // Sizes the window to the layout in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // The dialog listens to itself; onDismiss fires after every cancel or confirm as well.
         setOnDismissListener(this);
         setOnShowListener(this);
 
-        colorView = (View)findViewById(R.id.color_picker_color_view);
-        redSlider = (SeekBar)findViewById(R.id.color_picker_red_slider);
-        greenSlider = (SeekBar)findViewById(R.id.color_picker_green_slider);
-        blueSlider = (SeekBar)findViewById(R.id.color_picker_blue_slider);
-        redValue = (TextView)findViewById(R.id.color_picker_red_value);
-        greenValue = (TextView)findViewById(R.id.color_picker_green_value);
-        blueValue = (TextView)findViewById(R.id.color_picker_blue_value);
-        doneButton = (Button)findViewById(R.id.color_picker_done);
-        cancelButton = (Button)findViewById(R.id.color_picker_cancel);
+        colorView = findViewById(R.id.color_picker_color_view);
+        redSlider = findViewById(R.id.color_picker_red_slider);
+        greenSlider = findViewById(R.id.color_picker_green_slider);
+        blueSlider = findViewById(R.id.color_picker_blue_slider);
+        redValue = findViewById(R.id.color_picker_red_value);
+        greenValue = findViewById(R.id.color_picker_green_value);
+        blueValue = findViewById(R.id.color_picker_blue_value);
+        doneButton = findViewById(R.id.color_picker_done);
+        cancelButton = findViewById(R.id.color_picker_cancel);
 
         redSlider.setOnSeekBarChangeListener(this);
         greenSlider.setOnSeekBarChangeListener(this);
@@ -143,18 +140,15 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
     }
 
     public float getRed() {
-        int i = redSlider.getProgress();
-        return convertToNormal(i);
+        return convertToNormal(redSlider.getProgress());
     }
 
     public float getGreen() {
-        int i = greenSlider.getProgress();
-        return convertToNormal(i);
+        return convertToNormal(greenSlider.getProgress());
     }
 
     public float getBlue() {
-        int i = blueSlider.getProgress();
-        return convertToNormal(i);
+        return convertToNormal(blueSlider.getProgress());
     }
 
     @Override
