@@ -57,10 +57,10 @@ public class SocialHelper
             // Text and link are joined by one space into the single EXTRA_TEXT body.
             String text = NativeMethods.getShareText() + " " + NativeMethods.getShareUrl();
             
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);            
+            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+            intent.putExtra(Intent.EXTRA_TEXT, text);            
             
             // Wrapping in a chooser makes the system list every app that accepts text/plain
             // instead of using a default.
